@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.elbeto.sdk.core.config.ApiUrls;
 import com.elbeto.sdk.core.util.ConfigUtil;
-import com.elbeto.sdk.core.util.LogUtil;
 import com.elbeto.sdk.union.base.BaseRequest;
 import com.elbeto.sdk.union.base.BaseResponseHandler;
 import com.elbeto.sdk.union.base.BaseResult;
@@ -13,6 +12,7 @@ import com.elbeto.sdk.union.bridge.AbsSDKPlugin;
 import com.elbeto.sdk.union.bridge.AbsSplashPlugin;
 import com.elbeto.sdk.union.bridge.DebugPlugin;
 import com.elbeto.sdk.union.bridge.ISDKApplication;
+import com.elbeto.sdk.util.SdkLog;
 
 import java.lang.reflect.Constructor;
 
@@ -33,7 +33,7 @@ public class PluginsManager {
         // The config is JSON naming a plugin class by "plugin_name"; an empty or unreadable config
         // falls through to DebugPlugin.
         String pluginStr = ConfigUtil.readConfig(context, "jz_sdk_plugin.cfg");
-        LogUtil.log("PluginsManager.createSDKPlugin->pluginStr=" + pluginStr);
+        SdkLog.logDebug("PluginsManager.createSDKPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(pluginStr);
@@ -44,7 +44,7 @@ public class PluginsManager {
                 // Only the exact string "1" switches on debug logging, and this happens before the
                 // plugin class is loaded.
                 if ("1".equals(is_debug)) {
-                    LogUtil.setDebug(true);
+                    SdkLog.setDebugEnabled(true);
                 }
                 // The plugin class must declare a constructor taking a single Context; a missing
                 // class, constructor or failed cast is caught and leads to the DebugPlugin
@@ -78,7 +78,7 @@ public class PluginsManager {
         // Unlike the SDK plugin there is no fallback; null is returned when the config is empty or
         // the class cannot be built.
         String pluginStr = ConfigUtil.readConfig(context, "jz_splash_plugin.cfg");
-        LogUtil.log("PluginsManager.createSplashPlugin->pluginStr=" + pluginStr);
+        SdkLog.logDebug("PluginsManager.createSplashPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(pluginStr);
@@ -113,7 +113,7 @@ public class PluginsManager {
      */
     public static ISDKApplication createProxyApplicationPlugin(Context context) {
         String pluginStr = ConfigUtil.readConfig(context, "jz_application_plugin.cfg");
-        LogUtil.log("PluginsManager.createProxyApplicationPlugin->pluginStr=" + pluginStr);
+        SdkLog.logDebug("PluginsManager.createProxyApplicationPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr)) {
             try {
 
@@ -140,7 +140,7 @@ public class PluginsManager {
 
     public static String readSDKParams(Context context) {
         String sdkParams = ConfigUtil.readConfig(context, "jz_tsdk_params.cfg");
-        LogUtil.log("PluginsManager.readSDKParams->sdkParams=" + sdkParams);
+        SdkLog.logDebug("PluginsManager.readSDKParams->sdkParams=" + sdkParams);
         return sdkParams;
     }
 
@@ -155,7 +155,7 @@ public class PluginsManager {
     /**
      * Stores the raw response text unparsed and always reports success.
      */
-    class ParamsCallback extends BaseResponseHandler<ParamsResult> {
+    public static class ParamsCallback extends BaseResponseHandler<ParamsResult> {
 
         @Override
         protected void parse(ParamsResult result, String responseText) {
@@ -164,7 +164,7 @@ public class PluginsManager {
         }
     }
 
-    class ParamsFetcher extends BaseRequest {
+    public static class ParamsFetcher extends BaseRequest {
 
         @Override
         public String getUrl() {

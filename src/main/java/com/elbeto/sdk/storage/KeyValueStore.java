@@ -1,7 +1,7 @@
 package com.elbeto.sdk.storage;
 
 import com.elbeto.sdk.core.config.SdkPaths;
-import com.elbeto.sdk.core.disk.DiskStore;
+import com.elbeto.sdk.core.common.DiskCache;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public class KeyValueStore {
      * Stays null when opening the store directory fails; every accessor checks it, so reads then
      * return false or null and writes are dropped.
      */
-    private static DiskStore store;
+    private static DiskCache store;
     private static KeyValueStore instance;
 
     public synchronized static KeyValueStore getInstance() {
@@ -22,7 +22,7 @@ public class KeyValueStore {
             String dirPath = SdkPaths.storeDir;
             try {
                 // Opened once; a failure is not retried because instance is still created below.
-                store = DiskStore.open(new File(dirPath));
+                store = DiskCache.get(new File(dirPath));
             } catch (Exception e) {
                 store = null;
             }
@@ -46,7 +46,7 @@ public class KeyValueStore {
 
     public String get(String key) {
         if (null != store) {
-            return store.get(key);
+            return store.getString(key);
         }
         return null;
     }

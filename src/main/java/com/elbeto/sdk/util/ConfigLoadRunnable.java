@@ -3,7 +3,7 @@ package com.elbeto.sdk.util;
 import com.elbeto.sdk.core.base.TaskRunner;
 import com.elbeto.sdk.remote.NoticeApi;
 
-class ConfigLoadRunnable implements Runnable {
+public class ConfigLoadRunnable implements Runnable {
     @Override
     public void run() {
         // The fetch runs on whatever thread calls run(). Only the handling of the results is

@@ -3,6 +3,7 @@ package com.elbeto.sdk.util;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -43,6 +44,23 @@ public class FileUtils {
         e.printStackTrace();
         throw new RuntimeException("IOException occurred. ", e);
       }
+    }
+  }
+
+  /**
+   * Reads the whole stream as UTF-8 text and closes it.
+   */
+  public static String readStreamToString(InputStream ins) throws IOException {
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      byte[] buf = new byte[1024];
+      int len;
+      while ((len = ins.read(buf)) != -1) {
+        bos.write(buf, 0, len);
+      }
+      return bos.toString("UTF-8");
+    } finally {
+      ins.close();
     }
   }
 

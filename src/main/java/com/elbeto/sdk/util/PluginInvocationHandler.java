@@ -15,11 +15,11 @@ import java.util.Hashtable;
  * Calls on the proxy are routed by method name only. Parameter types and overloads are not
  * checked.
  */
-class PluginInvocationHandler implements InvocationHandler {
+public class PluginInvocationHandler implements InvocationHandler {
     final Activity activity;
     final PayInfo payInfo;
 
-    PluginInvocationHandler(Activity activity, PayInfo payInfo) {
+    public PluginInvocationHandler(Activity activity, PayInfo payInfo) {
         this.activity = activity;
         this.payInfo = payInfo;
     }

@@ -4,11 +4,11 @@ import com.elbeto.sdk.remote.RoleReportApi;
 import com.elbeto.sdk.union.api.RoleInfo;
 import com.elbeto.sdk.union.bridge.UserInfo;
 
-class ReportRoleRunnable implements Runnable {
+public class ReportRoleRunnable implements Runnable {
     final UserInfo userInfo;
     final RoleInfo roleInfo;
 
-    ReportRoleRunnable(UserInfo userInfo, RoleInfo roleInfo) {
+    public ReportRoleRunnable(UserInfo userInfo, RoleInfo roleInfo) {
         this.userInfo = userInfo;
         this.roleInfo = roleInfo;
     }

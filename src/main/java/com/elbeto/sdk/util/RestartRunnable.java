@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-class RestartRunnable implements Runnable {
+public class RestartRunnable implements Runnable {
     final Context context;
 
-    RestartRunnable(Context context) {
+    public RestartRunnable(Context context) {
         this.context = context;
     }
 
