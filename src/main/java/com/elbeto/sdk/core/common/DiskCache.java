@@ -35,7 +35,7 @@ public class DiskCache {
     }
 
     static DiskCache get(File cacheDir, long maxSize, int maxCount) {
-        if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+        if (!FileUtils.ensureDir(cacheDir.getPath())) {
             throw new RuntimeException("can't make dirs in " + cacheDir.getAbsolutePath());
         }
         return new DiskCache(cacheDir, maxSize, maxCount);
