@@ -50,7 +50,7 @@ public class PayTest extends SdkTestBase {
         public void pay(PayBridge bridge) {
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put("cmd", 10902);
-            seen = bridge.getMoney() + "," + bridge.getOrderId() + "," + bridge.getServerId() + ","
+            seen = bridge.hashCode() + "," + bridge.equals(bridge) + "," + bridge.toString() + "|" + bridge.getMoney() + "," + bridge.getOrderId() + "," + bridge.getServerId() + ","
                     + bridge.getRoleId() + "," + bridge.getExt() + "," + bridge.getUserId() + ","
                     + bridge.getAppId() + "," + bridge.getFlagMsg() + "," + bridge.getUrl() + ","
                     + bridge.httpRequest(bridge.getUrl(), params);
@@ -110,7 +110,7 @@ public class PayTest extends SdkTestBase {
         server.setPayFlag(RecordingPayPlugin.class.getName());
         SdkCore.pay(activity, payInfo(600));
         assertEquals("paid", awaitEvent());
-        String prefix = "600,g-1,s1,r1,e1,100001," + APP_ID + "," + RecordingPayPlugin.class.getName() + ","
+        String prefix = "0,true,|600,g-1,s1,r1,e1,100001," + APP_ID + "," + RecordingPayPlugin.class.getName() + ","
                 + server.getUrl() + ",[{\"cmd\":10902,\"code\":0,\"message\":\"角色ID为空。\"";
         assertTrue(RecordingPayPlugin.seen, RecordingPayPlugin.seen.startsWith(prefix));
 

@@ -15,7 +15,7 @@ public class FileUtils {
 
   /**
    * The stream is copied in 1 KB chunks. This either returns true or throws RuntimeException,
-   * never false. ins is closed only if the target was opened.
+   * never false. ins is always closed.
    */
   public static boolean writeStreamToFile(String target, InputStream ins) {
     FileOutputStream fos = null;
@@ -38,11 +38,17 @@ public class FileUtils {
       try {
         if (fos != null) {
           fos.close();
-          ins.close();
         }
       } catch (IOException e) {
         e.printStackTrace();
         throw new RuntimeException("IOException occurred. ", e);
+      } finally {
+        try {
+          ins.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+          throw new RuntimeException("IOException occurred. ", e);
+        }
       }
     }
   }

@@ -7,6 +7,7 @@ import com.elbeto.sdk.core.base.ServerConfig;
 import com.elbeto.sdk.union.api.PayInfo;
 import com.elbeto.sdk.union.bridge.AbsSDKPlugin;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -80,7 +81,14 @@ public class PluginInvocationHandler implements InvocationHandler {
             ex.printStackTrace();
             PreferenceStore.backToNativePay(activity, payInfo);
         }
-        // Unknown method names, and calls that threw, return the proxy object itself.
-        return proxy;
+        // Unknown method names, and calls that threw, return the empty value of the return type;
+        // equals is true only for the proxy itself.
+        Class<?> type = method.getReturnType();
+        if ("equals".equals(method.getName()) && type == boolean.class) {
+            return args[0] == proxy;
+        } else if (type.isPrimitive() && type != void.class) {
+            return Array.get(Array.newInstance(type, 1), 0);
+        }
+        return type == String.class ? "" : null;
     }
 }
