@@ -38,12 +38,12 @@ public class SdkSettings extends PreferenceStore {
     private static final String IS_AGREE_IN_PROTOCOL = "IS_AGREE_IN_PROTOCOL";
 
     public final void setAgreeInProtocol(boolean bool) {
-        putBoolean2(IS_AGREE_IN_PROTOCOL, bool);
+        putBoolean(IS_AGREE_IN_PROTOCOL, bool);
     }
 
     public final boolean isAgreeInProtocol() {
         // This is false until setAgreeInProtocol has stored a value.
-        return getBoolean2(IS_AGREE_IN_PROTOCOL, false);
+        return getBoolean(IS_AGREE_IN_PROTOCOL, false);
     }
 
     //------------------------------------------------------------------------------
@@ -51,11 +51,11 @@ public class SdkSettings extends PreferenceStore {
     private static final String IS_REFUSED_PERMISSIONS_IN_LOGIN = "IS_REFUSED_PERMISSIONS_IN_LOGIN";
 
     public final void setRefusedPermissionsInLogin(boolean bool) {
-        putBoolean2(IS_REFUSED_PERMISSIONS_IN_LOGIN, bool);
+        putBoolean(IS_REFUSED_PERMISSIONS_IN_LOGIN, bool);
     }
 
     public final boolean isRefusedPermissionsInLogin() {
-        return getBoolean2(IS_REFUSED_PERMISSIONS_IN_LOGIN, false);
+        return getBoolean(IS_REFUSED_PERMISSIONS_IN_LOGIN, false);
     }
 
     //------------------------------------------------------------------------------
@@ -67,12 +67,12 @@ public class SdkSettings extends PreferenceStore {
      */
     public void setLastPayType(int payType) {
         SdkLog.logDebug("--setLastPayType=" + payType);
-        putInt2(KEY_LAST_PAY_TYPE, payType);
+        putInt(KEY_LAST_PAY_TYPE, payType);
     }
 
     public int getLastPayType() {
         // This returns -1 when no pay type has ever been saved.
-        return getInt2(KEY_LAST_PAY_TYPE, -1);
+        return getInt(KEY_LAST_PAY_TYPE, -1);
     }
 
     //------------------------------------------------------------------------------
@@ -83,12 +83,12 @@ public class SdkSettings extends PreferenceStore {
     private static final String KEY_DEBUG_USER_NAME = "debug_user_name";
 
     public void setDebugUserName(String userName) {
-        putString2(KEY_DEBUG_USER_NAME, userName);
+        putString(KEY_DEBUG_USER_NAME, userName);
     }
 
     public String getDebugUserName() {
         // Both debug credential getters return "" when nothing is stored.
-        return getString2(KEY_DEBUG_USER_NAME, "");
+        return getString(KEY_DEBUG_USER_NAME, "");
     }
 
     //------------------------------------------------------------------------------
@@ -99,11 +99,11 @@ public class SdkSettings extends PreferenceStore {
     private static final String KEY_DEBUG_USER_PWD = "debug_user_pwd";
 
     public void setDebugUserPwd(String userPwd) {
-        putString2(KEY_DEBUG_USER_PWD, userPwd);
+        putString(KEY_DEBUG_USER_PWD, userPwd);
     }
 
     public String getDebugUserPwd() {
-        return getString2(KEY_DEBUG_USER_PWD, "");
+        return getString(KEY_DEBUG_USER_PWD, "");
     }
     //------------------------------------------------------------------------------
 
@@ -130,12 +130,12 @@ public class SdkSettings extends PreferenceStore {
         } else {
             cache = messageId;
         }
-        putString2(KEY_PUSH_MSG_ID_LIST, cache);
+        putString(KEY_PUSH_MSG_ID_LIST, cache);
     }
 
 
     public String getPushMsgIdList() {
-        return getString2(KEY_PUSH_MSG_ID_LIST, "");
+        return getString(KEY_PUSH_MSG_ID_LIST, "");
     }
 
     /**
