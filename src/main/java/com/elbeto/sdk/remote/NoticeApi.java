@@ -4,9 +4,7 @@ import android.text.TextUtils;
 
 import com.elbeto.sdk.core.config.ApiUrls;
 import com.elbeto.sdk.core.model.NoticeMessage;
-import com.elbeto.sdk.core.net.Request;
 import com.elbeto.sdk.core.net.RequestExecutor;
-import com.elbeto.sdk.core.net.ResponseHandler;
 import com.elbeto.sdk.union.base.BaseRequest;
 import com.elbeto.sdk.union.base.BaseResponseHandler;
 import com.elbeto.sdk.union.base.BaseResult;
@@ -34,7 +32,7 @@ public class NoticeApi {
         protected void parse(NoticeResult result, String responseText) {
             try {
                 // Same array layout as the other APIs; only cmd 1001 entries are read.
-                org.json.JSONArray array = new org.json.JSONArray(responseText);
+                JSONArray array = new JSONArray(responseText);
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -157,13 +155,13 @@ public class NoticeApi {
         data.put("infojson", "{\"msgtype\":\"\"}");
         req.add(data);
         // 请求数据
-        NoticeDefaultSupplier noticeDefaultSupplier = new NoticeDefaultSupplier();
+        NoticeRequest noticeRequest = new NoticeRequest();
         NoticeCallback noticeCallback = new NoticeCallback();
-        noticeDefaultSupplier.setParams(req);
+        noticeRequest.setParams(req);
         try {
-            RequestExecutor.execute((Request) noticeDefaultSupplier, (ResponseHandler) noticeCallback);
+            RequestExecutor.execute(noticeRequest, noticeCallback);
             NoticeResult noticeResult = new NoticeResult();
-            ((ResponseHandler) noticeCallback).fill(noticeResult);
+            noticeCallback.fill(noticeResult);
             return noticeResult;
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +169,7 @@ public class NoticeApi {
         }
     }
 
-    class NoticeDefaultSupplier extends BaseRequest {
+    class NoticeRequest extends BaseRequest {
 
         @Override
         public String getUrl() {

@@ -3,9 +3,7 @@ package com.elbeto.sdk.remote;
 import android.text.TextUtils;
 
 import com.elbeto.sdk.core.config.ApiUrls;
-import com.elbeto.sdk.core.net.Request;
 import com.elbeto.sdk.core.net.RequestExecutor;
-import com.elbeto.sdk.core.net.ResponseHandler;
 import com.elbeto.sdk.union.base.BaseRequest;
 import com.elbeto.sdk.union.base.BaseResponseHandler;
 import com.elbeto.sdk.union.bridge.AbsSDKPlugin;
@@ -17,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PayApi {
-    class PayDefaultSupplier extends BaseRequest {
+    class PayOrderRequest extends BaseRequest {
 
         @Override
         public String getUrl() {
@@ -35,7 +33,7 @@ public class PayApi {
             try {
                 // The response is a JSON array of per-command results; entries for other commands
                 // are skipped.
-                org.json.JSONArray array = new JSONArray(responseText);
+                JSONArray array = new JSONArray(responseText);
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -113,15 +111,15 @@ public class PayApi {
         data.put("currency", "CNY");
         req.add(data);
         // 请求数据
-        PayDefaultSupplier payDefaultSupplier = new PayDefaultSupplier();
+        PayOrderRequest payOrderRequest = new PayOrderRequest();
         PayOrderCallback payOrderCallback = new PayOrderCallback();
-        payDefaultSupplier.setParams(req);
+        payOrderRequest.setParams(req);
         try {
             // Blocks until the request finishes; any exception makes the method return null rather
             // than a failed response.
-            RequestExecutor.execute((Request) payDefaultSupplier, (ResponseHandler) payOrderCallback);
+            RequestExecutor.execute(payOrderRequest, payOrderCallback);
             AbsSDKPlugin.PayResponse payResponse = new AbsSDKPlugin.PayResponse();
-            ((ResponseHandler) payOrderCallback).fill(payResponse);
+            payOrderCallback.fill(payResponse);
             return payResponse;
         } catch (Exception e) {
             e.printStackTrace();

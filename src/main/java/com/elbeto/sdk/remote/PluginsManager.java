@@ -164,7 +164,7 @@ public class PluginsManager {
         }
     }
 
-    public static class ParamsFetcher extends BaseRequest {
+    public static class ParamsRequest extends BaseRequest {
 
         @Override
         public String getUrl() {

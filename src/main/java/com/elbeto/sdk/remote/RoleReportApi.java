@@ -1,8 +1,6 @@
 package com.elbeto.sdk.remote;
 
-import com.elbeto.sdk.core.net.Request;
 import com.elbeto.sdk.core.net.RequestExecutor;
-import com.elbeto.sdk.core.net.ResponseHandler;
 import com.elbeto.sdk.union.base.BaseRequest;
 import com.elbeto.sdk.union.base.BaseResponseHandler;
 import com.elbeto.sdk.union.base.BaseResult;
@@ -23,7 +21,7 @@ public class RoleReportApi {
         protected void parse(RoleReportResult result, String responseText) {
             // Both outcomes return on the first cmd 10902 entry; later entries are not read.
             try {
-                org.json.JSONArray array = new JSONArray(responseText);
+                JSONArray array = new JSONArray(responseText);
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -80,9 +78,9 @@ public class RoleReportApi {
             RoleReportRequest roleReportRequest = new RoleReportRequest();
             roleReportCallback = new RoleReportCallback();
             roleReportRequest.setParams(req);
-            RequestExecutor.execute((Request) roleReportRequest, (ResponseHandler) roleReportCallback);
+            RequestExecutor.execute(roleReportRequest, roleReportCallback);
             RoleReportResult roleReportResult = new RoleReportResult();
-            ((ResponseHandler) roleReportCallback).fill(roleReportResult);
+            roleReportCallback.fill(roleReportResult);
             return roleReportResult;
         } catch (Exception e) {
             // Any failure, including during request execution, is reported as null rather than a

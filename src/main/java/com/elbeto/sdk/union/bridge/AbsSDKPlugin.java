@@ -283,12 +283,12 @@ public abstract class AbsSDKPlugin {
     public static String httpRequest(String url, Hashtable<String, Object> params) {
         ArrayList<Hashtable<String, Object>> req = new ArrayList<Hashtable<String, Object>>();
         req.add(params);
-        PluginsManager.ParamsFetcher paramsFetcher = new PluginsManager.ParamsFetcher();
-        paramsFetcher.setUrl(url);
-        paramsFetcher.setParams(req);
+        PluginsManager.ParamsRequest paramsRequest = new PluginsManager.ParamsRequest();
+        paramsRequest.setUrl(url);
+        paramsRequest.setParams(req);
         PluginsManager.ParamsCallback paramsCallback = new PluginsManager.ParamsCallback();
         try {
-            RequestExecutor.execute(paramsFetcher, paramsCallback);
+            RequestExecutor.execute(paramsRequest, paramsCallback);
             PluginsManager.ParamsResult paramsResult = new PluginsManager.ParamsResult();
             paramsCallback.fill(paramsResult);
             return paramsResult.getValue();
