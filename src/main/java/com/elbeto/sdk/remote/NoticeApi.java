@@ -60,13 +60,11 @@ public class NoticeApi {
                                             // Read only so that a missing or non-numeric "time"
                                             // aborts parsing; the value is not stored.
                                             long noticeTime = data.getLong("time");
-                                            int noticeShow = data.getInt("showtype");
-                                            noticeData.showType = noticeShow;
+                                            noticeData.showType = data.getInt("showtype");
                                             noticeData.title = data.getString("title");
                                             noticeData.content = data.getString("content");
                                             // "isforce" is optional here and defaults to 0.
-                                            int isForce = data.optInt("isforce", 0);
-                                            noticeData.isForce = isForce;
+                                            noticeData.isForce = data.optInt("isforce", 0);
                                             result.notice = noticeData;
                                             result.setSuccess(true);
 
@@ -76,8 +74,7 @@ public class NoticeApi {
                                             updaterData.msgType = mType;
                                             updaterData.msgId = data.getString("msgid");
                                             long updaterTime = data.getLong("time");
-                                            int updaterShow = data.getInt("showtype");
-                                            updaterData.showType = updaterShow;
+                                            updaterData.showType = data.getInt("showtype");
                                             updaterData.title = data.getString("title");
                                             updaterData.content = data.getString("content");
                                             // These fields must be present or the whole parse
@@ -88,14 +85,11 @@ public class NoticeApi {
                                             String filehash = data.getString("filehash");
                                             String versioncode = data.getString("versioncode");
                                             String versionname = data.getString("versionname");
-                                            String packagename = data.getString("packagename");
-                                            updaterData.packageName = packagename;
-                                            String downloadurl = data.getString("downloadurl");
-                                            updaterData.downloadUrl = downloadurl;
+                                            updaterData.packageName = data.getString("packagename");
+                                            updaterData.downloadUrl = data.getString("downloadurl");
                                             String icon = data.getString("icon");
                                             int acttype = data.getInt("acttype");
-                                            int isForce = data.optInt("isforce", 0);
-                                            updaterData.isForce = isForce;
+                                            updaterData.isForce = data.optInt("isforce", 0);
                                             result.update = updaterData;
                                             result.setSuccess(true);
                                         } else if ("3".equals(mType)) {
@@ -104,21 +98,17 @@ public class NoticeApi {
                                             forceUpdaterData.msgType = mType;
                                             forceUpdaterData.msgId = data.getString("msgid");
                                             long forceUpdaterTime = data.getLong("time");
-                                            int forceUpdaterShow = data.getInt("showtype");
-                                            forceUpdaterData.showType = forceUpdaterShow;
+                                            forceUpdaterData.showType = data.getInt("showtype");
                                             forceUpdaterData.title = data.getString("title");
                                             forceUpdaterData.content = data.getString("content");
                                             // 是否强更
-                                            int isForce = data.getInt("isforce");
-                                            forceUpdaterData.isForce = isForce;
+                                            forceUpdaterData.isForce = data.getInt("isforce");
                                             long filesize = data.getLong("filesize");
                                             String filehash = data.getString("filehash");
                                             String versioncode = data.getString("versioncode");
                                             String versionname = data.getString("versionname");
-                                            String packagename = data.getString("packagename");
-                                            forceUpdaterData.packageName = packagename;
-                                            String downloadurl = data.getString("downloadurl");
-                                            forceUpdaterData.downloadUrl = downloadurl;
+                                            forceUpdaterData.packageName = data.getString("packagename");
+                                            forceUpdaterData.downloadUrl = data.getString("downloadurl");
                                             String icon = data.getString("icon");
                                             int acttype = data.getInt("acttype");
                                             // Set only after every required field read; a missing

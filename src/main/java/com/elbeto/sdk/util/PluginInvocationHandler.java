@@ -74,7 +74,7 @@ public class PluginInvocationHandler implements InvocationHandler {
                 SdkLog.logDebug((String) args[0]);
                 return "";
             } else if ("showMsg".equals(method.getName())) {
-                ToastUtils.show(((String) args[0]));
+                ToastUtils.show((String) args[0]);
                 return "";
             }
         } catch (Exception ex) {

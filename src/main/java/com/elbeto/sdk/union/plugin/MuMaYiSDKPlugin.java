@@ -405,12 +405,12 @@ public class MuMaYiSDKPlugin extends AbsSDKPlugin {
     //接口回调
     private final ILoginCallback mILoginCallback = new ILoginCallback() {
         @Override
-        public void onLoginSuccess(String loginSucess) {
+        public void onLoginSuccess(String loginSuccess) {
             debug("PaymentCenterInstance.go2Login->onLoginSuccess");
 
-            if (!TextUtils.isEmpty(loginSucess)) {
+            if (!TextUtils.isEmpty(loginSuccess)) {
                 try {
-                    JSONObject jobj = new JSONObject(loginSucess);
+                    JSONObject jobj = new JSONObject(loginSuccess);
                     // getString throws when a key is missing. The fields read with getString and
                     // getBoolean are required, and a missing one goes to the catch as a login
                     // failure. Fields read with opt are optional.
